@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.TreeMap;
@@ -34,7 +34,7 @@ public class EsbServer {
 				params.put(pair.getName(), pair.getValue());
 			}
 			String sign = params.remove("Sign");
-			Map<String, Object> result = new HashMap<String, Object>();
+			Map<String, Object> result = new LinkedHashMap<String, Object>();
 			try {
 				boolean success = ApiSignUtil.md5Signature(params, appSecret).equals(sign);
 				result.put("success", success);
