@@ -106,7 +106,7 @@ public class EsbClientUtil {
 		  }
 	
 		  // 返回响应内容
-		  return EntityUtils.toString(entity);
+		  return EntityUtils.toString(entity, "UTF-8");
 	  } finally{
 		  // Each call builds its own client and shuts down its connection manager in finally, so
 		  // no connection is reused and none stays open, even when execute throws.

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,5 +46,23 @@ public class EsbClientUtilTest {
 		EsbResponse response = EsbClientUtil.callESBMethodForObject("wrong", "key", "1001", "{}", "order.query", "127.0.0.1", port);
 		assertFalse(response.isSuccess());
 		assertEquals("sign error", response.getResultMsg());
+	}
+
+	@Test
+	public void forStringReadsUtf8WhenNoCharsetIsGiven() throws Exception {
+		HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		plain.createContext("/api", exchange -> {
+			byte[] bytes = "{\"resultMsg\":\"订单\"}".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, bytes.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(bytes);
+			}
+		});
+		plain.start();
+		try {
+			assertEquals("{\"resultMsg\":\"订单\"}", EsbClientUtil.callESBMethodForString("secret", "key", "1001", "{}", "order.query", "127.0.0.1", String.valueOf(plain.getAddress().getPort())));
+		} finally {
+			plain.stop(0);
+		}
 	}
 }
