@@ -83,8 +83,7 @@ public class EsbClientUtil {
 		String sign = ApiSignUtil.md5Signature(treeMap, appSecret);
 		nameValuePairList.add(new BasicNameValuePair("Sign", sign));
 		
-		String responseString = postMethod(new StringBuilder("http://").append(esbIP).append(":").append(esbPort).append("/api").toString(), nameValuePairList);
-		return responseString;
+		return postMethod(new StringBuilder("http://").append(esbIP).append(":").append(esbPort).append("/api").toString(), nameValuePairList);
 	}
 	
 	private static String postMethod(String url, List<NameValuePair> data) throws Exception{
